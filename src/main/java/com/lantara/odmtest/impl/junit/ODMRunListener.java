@@ -85,7 +85,7 @@ public class ODMRunListener extends RunListener {
 	 * Called when an atomic test is about to be started.
 	 *
 	 */
-	public void testStarted(Description description) {
+	public void testStarted(Description description) throws Exception {
 		// This runs before the context check, so the executing test is recorded on every call,
 		// including the one that triggers loading.
 		TestSessionContext.INSTANCE
@@ -111,7 +111,7 @@ public class ODMRunListener extends RunListener {
 	 * Called when an atomic test finishes, whether or not the test passes.
 	 *
 	 */
-	public void testFinished(Description description) {
+	public void testFinished(Description description) throws Exception {
 		super.testFinished(description);
 	}
 
@@ -123,7 +123,7 @@ public class ODMRunListener extends RunListener {
 	 * @param description
 	 *            describes the tests to be run
 	 */
-	public void testRunStarted(Description description) {
+	public void testRunStarted(Description description) throws Exception {
 		super.testRunStarted(description);
 	}
 
@@ -135,7 +135,7 @@ public class ODMRunListener extends RunListener {
 	 *            the summary of the test run, including all the tests that
 	 *            failed
 	 */
-	public void testRunFinished(Result result) {
+	public void testRunFinished(Result result) throws Exception {
 		log.info("Executed " + result.getRunCount() + " tests in "
 				+ result.getRunTime() + " ms");
 
@@ -163,7 +163,7 @@ public class ODMRunListener extends RunListener {
 	 * @param description
 	 *            the description of the ignored test
 	 */
-	public void testIgnored(Description description) {
+	public void testIgnored(Description description) throws Exception {
 		super.testIgnored(description);
 	}
 
@@ -180,7 +180,7 @@ public class ODMRunListener extends RunListener {
 	 *            describes the test that failed and the exception that was
 	 *            thrown
 	 */
-	public void testFailure(Failure failure) {
+	public void testFailure(Failure failure) throws Exception {
 		super.testFailure(failure);
 	}
 }
