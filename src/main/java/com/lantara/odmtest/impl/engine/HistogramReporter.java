@@ -141,9 +141,9 @@ class HistogramReporter {
 		}
 		else {
 			// The whole name must be a non-space prefix, optional whitespace, then digits. "Rule
-			// 12" gives prefix "Rule" and number 12. The greedy prefix splits "Rule12" into
-			// "Rule1" and 2.
-			String ruleInfix = "^(\\S*)\\s*(\\d+)";
+			// 12" gives prefix "Rule" and number 12. The lazy prefix leaves the whole number, so
+			// "Rule12" gives "Rule" and 12.
+			String ruleInfix = "^(\\S*?)\\s*(\\d+)";
 			final Pattern ruleNamePattern = Pattern.compile(ruleInfix);
 			String currentPrefix = null;
 			ArrayList ruleInstances = new ArrayList();

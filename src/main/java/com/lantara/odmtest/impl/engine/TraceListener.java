@@ -57,7 +57,7 @@ public class TraceListener implements EngineExecutionListener {
 	 */
 	public void handleException(RuleExecutionRequest request, Exception e) {
 		e.printStackTrace();
-		boolean writeTrace = TestSessionContext.INSTANCE.getProperties().isWriteTraceData(); 
+		boolean writeTrace = TestSessionContext.INSTANCE.getProperties().isWriteErrorData(); 
 		if(!writeTrace) return;
 		String stack = LogUtil.stack2string(e);
 		File outputDirFile = (File) TestSessionContext.INSTANCE.getProperties().getOutputDir();

@@ -124,7 +124,7 @@ public class PerformanceData {
 		int numberOfItems = numbers.size();
 		if(numberOfItems > 1){
 			double ave = average(numbers);
-			long total = 0;
+			double total = 0;
 			for(Iterator iter = numbers.iterator();iter.hasNext();){
 				Long perf = (Long)iter.next();
 				total += (perf.longValue() - ave) * (perf.longValue() - ave);
