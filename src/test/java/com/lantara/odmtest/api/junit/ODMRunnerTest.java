@@ -15,6 +15,8 @@ import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -37,6 +39,29 @@ public class ODMRunnerTest {
 			request.setInputParameter("n", 1);
 			assertTrue(executeRules(request).hasRuleFired("check.rule1"));
 		}
+	}
+
+	private final List<String> logged = new ArrayList<String>();
+	private final Handler handler = new Handler() {
+		public void publish(LogRecord record) {
+			logged.add(record.getMessage());
+		}
+
+		public void flush() {
+		}
+
+		public void close() {
+		}
+	};
+
+	@Before
+	public void captureEngineLog() {
+		ENGINE_LOG.addHandler(handler);
+	}
+
+	@After
+	public void releaseEngineLog() {
+		ENGINE_LOG.removeHandler(handler);
 	}
 
 	private static void run(Class<?> ruleTest) {
@@ -64,24 +89,7 @@ public class ODMRunnerTest {
 
 	@Test
 	public void reportsHistogram() throws Exception {
-		final List<String> logged = new ArrayList<String>();
-		Handler handler = new Handler() {
-			public void publish(LogRecord record) {
-				logged.add(record.getMessage());
-			}
-
-			public void flush() {
-			}
-
-			public void close() {
-			}
-		};
-		ENGINE_LOG.addHandler(handler);
-		try {
-			run(ApprovalRules.class);
-		} finally {
-			ENGINE_LOG.removeHandler(handler);
-		}
+		run(ApprovalRules.class);
 
 		String histogram = readOutput("__loan_approval - histogram report.txt");
 		assertTrue(logged.contains(histogram));
@@ -107,7 +115,8 @@ public class ODMRunnerTest {
 		String csv = readOutput("__loan_approval - rule coverage report.csv");
 		assertTrue(csv, csv.contains("RULE: \"pricing.standardRate\" is covered (1 time) in test scenarios:"
 				+ System.lineSeparator() + "\t,1.,\"ApprovalRules.approvesAdult\""));
-		assertTrue(csv, csv.matches("(?s).*UNTESTED RULES.*\\.,\"(pricing\\.highRisk|validation\\.minimumAge)\".*STATS.*"));
+		String untested = csv.substring(csv.indexOf("UNTESTED RULES"), csv.indexOf("STATS"));
+		assertTrue(untested, untested.contains(".,\"pricing.highRisk\"") && untested.contains(".,\"validation.minimumAge\""));
 		assertTrue(csv, csv.contains("Total number of Rules:\t,5\n\t,Number of rules tested:\t,3\n\t,Number of rules not tested:\t,2"
 				+ "\n\t,Coverage (%):\t\t,60.00%"));
 		assertTrue(csv, csv.contains("\n\t,\tROOT:,2,4,50.00%\n\t,\t       pricing:,1,2,50.00%\n\t,\t       validation:,1,2,50.00%"));
@@ -118,6 +127,7 @@ public class ODMRunnerTest {
 		run(ApprovalRules.class);
 
 		String report = readOutput("__loan_approval - perf report.txt");
+		assertTrue(logged.contains(report));
 		assertTrue(report, report.matches("(?s).*Rules Performance for /loan/approval.*\nNumber of Rule Engine Invocations\\.{14}: 1\n.*"));
 	}
 }
