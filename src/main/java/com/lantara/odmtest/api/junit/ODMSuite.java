@@ -136,7 +136,7 @@ public class ODMSuite extends Suite
                     }
 
                 }
-                catch (Exception e)
+                catch (Exception | LinkageError e)
                 {
                     // ignore exception
                 }

@@ -36,8 +36,7 @@ public enum TestSessionContext
 	public final void loadConfig(String config) {
 		Properties properties = new Properties();
 		// Looked up as a classpath resource, not as a file path.
-		InputStream is = TestSessionContext.class.getClassLoader().getResourceAsStream(config);
-		try {
+		try (InputStream is = TestSessionContext.class.getClassLoader().getResourceAsStream(config)) {
 			if (is == null) {
 				throw new IOException("Resource not found: " + config);
 			}

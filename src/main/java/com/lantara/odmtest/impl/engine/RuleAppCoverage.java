@@ -31,6 +31,8 @@ class RuleAppCoverage {
 		// Lookups go through the comparator, not equals, so two rules with the same business name
 		// share one stat.
 		ruleStatMap = new TreeMap(new RuleInformationComparator(listener));
+		if (trace==null)
+			return;
 		for (final IlrRuleInformation rule : (Collection<IlrRuleInformation>) (Collection) trace.getRules().values()) {
 			createRuleStat(rule);
 		}

@@ -50,8 +50,9 @@ public class LogUtil {
 	}
 
 	public static String toJson(Object object, boolean prettyPrint) {
-		final Gson gson = new GsonBuilder()
-				.setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").setPrettyPrinting().create();
+		final GsonBuilder builder = new GsonBuilder()
+				.setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+		final Gson gson = (prettyPrint ? builder.setPrettyPrinting() : builder).create();
 
 		String json = gson.toJson(object);
 		return json;

@@ -180,10 +180,13 @@ public class Util {
 			out = new File(fileName);
 			
 			writer = Files.newBufferedWriter(out.toPath(), charset);
-			writer.write(message, 0, message.length());
+			try {
+				writer.write(message, 0, message.length());
 	
-			writer.flush();
-			writer.close();
+				writer.flush();
+			} finally {
+				writer.close();
+			}
 		} catch (Throwable t) {
 			// Checked I/O exceptions propagate unchanged, without being wrapped or declared.
 			throw Util.<RuntimeException>sneakyThrow(t);
