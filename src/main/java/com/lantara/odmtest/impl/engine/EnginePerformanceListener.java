@@ -88,7 +88,7 @@ public class EnginePerformanceListener implements
 		LOGGER.info(report);
 		boolean writeTrace = TestSessionContext.INSTANCE.getProperties().isWriteTraceData();
 		if(writeTrace) {
-			File outputDirFile = (File) TestSessionContext.INSTANCE.getProperties().getOutputDir();
+			File outputDirFile = TestSessionContext.INSTANCE.getProperties().getOutputDir();
 			// Without an output directory the report is only logged.
 			if(outputDirFile == null) return;
 			// For rule app "Foo" the file is "_Foo - perf report.txt".

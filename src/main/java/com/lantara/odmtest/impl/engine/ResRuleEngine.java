@@ -127,7 +127,7 @@ public class ResRuleEngine {
 	 *  Main API.
 	 */
 
-	public com.lantara.odmtest.api.engine.RuleExecutionResponse executeRules(RuleExecutionRequest request) {
+	public RuleExecutionResponse executeRules(RuleExecutionRequest request) {
 		RuleExecutionResponse response = null;	
 		try {
 			IlrSessionFactory sessionFactory = getFactory();		

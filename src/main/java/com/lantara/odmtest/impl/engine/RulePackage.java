@@ -68,7 +68,7 @@ class RulePackage {
 	private RulePackage findOrCreateSubPackage(String token) {
 		RulePackage ret = findSubpackage(token);
 		if (ret==null)
-			ret = new RulePackage(listener,token, RulePackage.this);
+			ret = new RulePackage(listener,token, this);
 		return ret;
 	}
 	

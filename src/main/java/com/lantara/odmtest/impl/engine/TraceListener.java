@@ -60,7 +60,7 @@ public class TraceListener implements EngineExecutionListener {
 		boolean writeTrace = TestSessionContext.INSTANCE.getProperties().isWriteErrorData(); 
 		if(!writeTrace) return;
 		String stack = LogUtil.stack2string(e);
-		File outputDirFile = (File) TestSessionContext.INSTANCE.getProperties().getOutputDir();
+		File outputDirFile = TestSessionContext.INSTANCE.getProperties().getOutputDir();
 		if(outputDirFile == null) return;
 		String testName = TestSessionContext.INSTANCE.getExecutingTestInstance().getTestClassName() +
 				"." + TestSessionContext.INSTANCE.getExecutingTestInstance().getTestMethodName();		
@@ -83,7 +83,7 @@ public class TraceListener implements EngineExecutionListener {
 		if(params == null) return;
 		for(Iterator<String> i=params.keySet().iterator(); i.hasNext();) {			
 			StringBuilder header = new StringBuilder();
-			String accessor = (String) i.next(); 
+			String accessor = i.next(); 
 			// The alias equals the accessor, so the header reads "name -- name".
 			String alias = accessor;
 			String title = alias + " -- " + accessor;
@@ -151,7 +151,7 @@ public class TraceListener implements EngineExecutionListener {
 	}
 
 	private static void writeToFile(String fileName,String content) {
-		File outputDirFile = (File) TestSessionContext.INSTANCE.getProperties().getOutputDir();		
+		File outputDirFile = TestSessionContext.INSTANCE.getProperties().getOutputDir();		
 		// Files go into a subdirectory named after the canonical test class. mkdir() creates it
 		// when missing.
 		String path = outputDirFile.getAbsolutePath()+"/"+TestSessionContext.INSTANCE.getExecutingTestInstance().getCanonicalTestClassName();		

@@ -33,7 +33,7 @@ public class PerformanceData {
 		end = getTime();
 		// Each end() appends the span since the last start(). A second end() without a new start()
 		// measures from the same start again.
-		Long perf = (Long)(end - start);	
+		Long perf = end - start;	
 		perfList.add(perf);
 	}
 	
@@ -130,7 +130,7 @@ public class PerformanceData {
 				total += (perf.longValue() - ave) * (perf.longValue() - ave);
 			}
 			
-			standDeviation = Math.sqrt((double)total/(double)numberOfItems);
+			standDeviation = Math.sqrt(total/numberOfItems);
 			
 		}
 		return standDeviation;
@@ -142,7 +142,7 @@ public class PerformanceData {
 		int numberOfItems = perfList.size();
 		if(numberOfItems > 0){
 			for(Iterator iter = perfList.iterator();iter.hasNext();){
-				Long perf = ((Long)iter.next()).longValue();
+				long perf = (Long)iter.next();
 				if(perf < minVal){
 					minVal = perf;
 				}
@@ -156,7 +156,7 @@ public class PerformanceData {
 		int numberOfItems = perfList.size();
 		if(numberOfItems > 0){
 			for(Iterator iter = perfList.iterator();iter.hasNext();){
-				Long perf = ((Long)iter.next()).longValue();
+				long perf = (Long)iter.next();
 				if(perf > maxVal){
 					maxVal = perf;
 				}
@@ -170,7 +170,7 @@ public class PerformanceData {
 		int numberOfItems = perfList.size();
 		if(numberOfItems > 0){
 			for(Iterator iter = perfList.iterator();iter.hasNext();){
-				Long perf = ((Long)iter.next()).longValue();
+				long perf = (Long)iter.next();
 				total += perf;
 			}
 		}
