@@ -117,9 +117,8 @@ public class TestConfigProperties {
 	}
 	
 	public int getHistogramSize() {
-		String bar = "15";
 		// A value that is not a number makes this throw NumberFormatException.
-		return Integer.parseInt(properties.getProperty(HISTOGRAM_SIZE, bar));
+		return Integer.parseInt(properties.getProperty(HISTOGRAM_SIZE, "15"));
 	}
 	
 	public boolean isHistogramReportEnabled() {

@@ -84,9 +84,8 @@ public class TraceListener implements EngineExecutionListener {
 		for(Iterator<String> i=params.keySet().iterator(); i.hasNext();) {			
 			StringBuilder header = new StringBuilder();
 			String accessor = i.next(); 
-			// The alias equals the accessor, so the header reads "name -- name".
-			String alias = accessor;
-			String title = alias + " -- " + accessor;
+			// The header reads "name -- name".
+			String title = accessor + " -- " + accessor;
 			LogUtil.appendHeader(title , header);
 			Object obj = params.get(accessor);
 			String traceString;
@@ -115,15 +114,13 @@ public class TraceListener implements EngineExecutionListener {
 		if(asJSON) { 
 			suffix = ".json";
 			StringBuffer buff = new StringBuffer();
-			String alias = accessor;
 			buff.append("{").append(NL);
-			buff.append("\"").append(alias).append("\": ").append(traceString).append(NL).append("}");
+			buff.append("\"").append(accessor).append("\": ").append(traceString).append(NL).append("}");
 			traceString = buff.toString();
 		}
-		String paramId = accessor;
 		// For example "testApprove - loan.json". The test class is given by the directory, not the
 		// file name.
-		String fileName = testName + " - " + paramId + suffix;
+		String fileName = testName + " - " + accessor + suffix;
 		writeToFile(fileName, traceString);
 	}
 

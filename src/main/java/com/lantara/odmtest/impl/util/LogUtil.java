@@ -54,8 +54,7 @@ public class LogUtil {
 				.setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 		final Gson gson = (prettyPrint ? builder.setPrettyPrinting() : builder).create();
 
-		String json = gson.toJson(object);
-		return json;
+		return gson.toJson(object);
 	}
 
 	protected static List getPrettifiedRules(Collection<String> rules) {
