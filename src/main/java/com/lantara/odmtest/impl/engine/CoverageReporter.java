@@ -126,8 +126,8 @@ class CoverageReporter {
 		// a negative maxLevel means there is no depth limit for this coverage report
 		if (myPackage.level < maxLevel || maxLevel < 0) {
 			// Depth-first, with children in the order they were first created.
-			for (final RulePackage y : (ArrayList<RulePackage>) myPackage.subPackages) {
-				generatePackageStats(y, sb, maxLevel);
+			for (final RulePackage subPackage : (ArrayList<RulePackage>) myPackage.subPackages) {
+				generatePackageStats(subPackage, sb, maxLevel);
 			}
 		}
 	}

@@ -95,22 +95,22 @@ class HistogramReporter {
 		if (max > 0) {
 			// The integer division floors the result. For example, count 3, 20 stars and max 7
 			// give 60/7 = 8 filled cells and 12 blank cells.
-			int temp = (int) Math.ceil(((double) count*numStars))/max;
+			int filled = (int) Math.ceil(((double) count*numStars))/max;
 
 			// A non-zero count that scales to no cells, e.g. 1 of 50 with 20 stars, still gets one
 			// cell in the lighter character.
-			if (temp == 0 && count > 0){
-				temp = 1;
+			if (filled == 0 && count > 0){
+				filled = 1;
 				// use the lighter bar character for counts too small to show
 				star = lessstar;
 			}
 
 			// Since count never exceeds max, every bar is exactly numStars cells wide, plus the
 			// end marker.
-			int blanks = numStars-temp;
+			int blanks = numStars-filled;
 			for (int i=0; i<blanks; i++)
 				sb.append(blank);
-			for (int i=0; i<temp; i++)
+			for (int i=0; i<filled; i++)
 				sb.append(star);
 		}
 		sb.append(ending);

@@ -108,11 +108,11 @@ public class RuleCoverageListener implements EngineExecutionListener {
 			// data writing is on.
 			for (Iterator iterator = coverageMap.keySet().iterator(); iterator.hasNext();) {
 				String ruleAppName = (String) iterator.next();
-				String htmlString = histoReport.generateHistogramReport((RuleAppCoverage) coverageMap.get(ruleAppName));
+				String histogram = histoReport.generateHistogramReport((RuleAppCoverage) coverageMap.get(ruleAppName));
 				try {
-					LOGGER.info(htmlString);
+					LOGGER.info(histogram);
 					if (writeTraceData) {
-						histoReport.writeToFile(htmlString, ruleAppName);
+						histoReport.writeToFile(histogram, ruleAppName);
 					}
 				} catch (IOException e2) {
 					// A write failure for one rule app is printed, and the loop goes on to the

@@ -84,11 +84,11 @@ public class PerformanceData {
 		// Fewer than five samples give -1. One occurrence each of min and max is dropped, so
 		// [1,5,5,5,9] averages 5.
 		if(perfList.size() >= 5){
-			ArrayList titles = new ArrayList(perfList);
-			titles.remove((Long)min());
-			titles.remove((Long)max());
+			ArrayList withoutExtremes = new ArrayList(perfList);
+			withoutExtremes.remove((Long)min());
+			withoutExtremes.remove((Long)max());
 			
-			ave = average(titles);
+			ave = average(withoutExtremes);
 		}
 		
 		return ave;
